@@ -24,8 +24,8 @@ public class AnimationsContainer
     private static AnimationsContainer mInstance;
     private AnimationsContainer() {}
     
-    private int[] mProgressAnimFrames = new int[0];
-    private int[] mSplashAnimFrames = new int[0];
+    private int[] mProgressAnimFrames = {R.drawable.frame_1, R.drawable.frame_2, R.drawable.frame_3};
+    private int[] mSplashAnimFrames = {R.drawable.frame_1, R.drawable.frame_2, R.drawable.frame_3};
     
     /**
 	 * @return singleton instance of this object
