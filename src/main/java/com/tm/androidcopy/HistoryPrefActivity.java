@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.microsoft.intune.mam.client.app.MAMAppCompatActivity;
 
 import com.tm.androidcopysdk.CommonUtils;
 import com.tm.androidcopysdk.GetOldMessagesService;
@@ -26,7 +26,7 @@ import com.tm.logger.Log;
 /**
  * Screen that starts the one-time historic message archive and shows its status.
  */
-public class HistoryPrefActivity extends AppCompatActivity {
+public class HistoryPrefActivity extends MAMAppCompatActivity {
     private static final String TAG = "HistoryPrefActivity";
 
     @Override

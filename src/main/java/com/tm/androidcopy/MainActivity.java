@@ -45,7 +45,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
-import androidx.appcompat.app.AppCompatActivity;
+import com.microsoft.intune.mam.client.app.MAMAppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -92,7 +92,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MainActivity extends AppCompatActivity implements View.OnClickListener, StatusListener, AuthenticationListener,
+public class MainActivity extends MAMAppCompatActivity implements View.OnClickListener, StatusListener, AuthenticationListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     private static final String is_record_audio_asked = "is_record_audio_asked";

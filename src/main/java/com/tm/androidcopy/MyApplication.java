@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import androidx.multidex.MultiDex;
-import androidx.multidex.MultiDexApplication;
+import com.microsoft.intune.mam.client.app.MAMMultiDexApplication;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Application entry point. Exposes itself and its context statically for code without a Context.
  */
-public class MyApplication extends MultiDexApplication implements ApplicationInterface {
+public class MyApplication extends MAMMultiDexApplication implements ApplicationInterface {
 
     private static MyApplication mApplication;
 

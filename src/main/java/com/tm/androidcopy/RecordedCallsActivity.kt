@@ -14,7 +14,7 @@ import android.text.style.TypefaceSpan
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
+import com.microsoft.intune.mam.client.app.MAMAppCompatActivity
 import com.tm.androidcopysdk.AudioSettingsManager
 import com.tm.androidcopysdk.CommonUtils
 import com.tm.androidcopysdk.utils.PrefManager
@@ -25,7 +25,7 @@ import java.io.File
  * Lets the user pick the call recordings folder. Back is ignored, so the screen closes only
  * through Done, which is enabled only once a folder is known.
  */
-class RecordedCallsActivity : AppCompatActivity() {
+class RecordedCallsActivity : MAMAppCompatActivity() {
 
     val TAG = "RecordedCallsActivity"
     /**
