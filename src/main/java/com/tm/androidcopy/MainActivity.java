@@ -596,10 +596,10 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
                         perms.put(permissions[i], grantResults[i]);
                     }
                     if (perms.keySet().contains(Manifest.permission.READ_PHONE_STATE) && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
-                        isReadCallLogDenied = true;
+                        isReadPhoneStateDenied = true;
                         ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
                     } else if (perms.keySet().contains(Manifest.permission.READ_PHONE_STATE) && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                        isReadCallLogDenied = false;
+                        isReadPhoneStateDenied = false;
                     }
                     if (perms.keySet().contains(Manifest.permission.READ_SMS) && perms.get(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
                         isSMSPermissionDenied = true;
@@ -1502,7 +1502,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
             else
                 openAppSettings(isReadCallLogDenied);
         else if (v.getId() == tv_edittext.getId()) {
-            openAppSettings(isReadCallLogDenied);
+            openAppSettings(isReadPhoneStateDenied);
         }
     }
 
