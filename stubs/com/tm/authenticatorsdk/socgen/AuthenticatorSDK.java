@@ -52,7 +52,7 @@ public class AuthenticatorSDK {
     }
 
     public void show(Activity activity) {
-        if (mDialog != null && mDialog.isShowing()) {
+        if (activity == mActivity && mDialog.isShowing()) {
             return;
         }
         showDialog(activity);
@@ -76,7 +76,7 @@ public class AuthenticatorSDK {
                     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                             .putString("phonenumber", number).apply();
                     mPendingNumber = number;
-                    new AlertDialog.Builder(activity).setTitle(mAppName)
+                    mDialog = new AlertDialog.Builder(activity).setTitle(mAppName)
                             .setMessage("Waiting for the one-time PIN").show();
                 })
                 .setNegativeButton("Cancel", (d, w) -> {
@@ -94,6 +94,7 @@ public class AuthenticatorSDK {
         }
         String number = mPendingNumber;
         mPendingNumber = null;
+        mDialog.dismiss();
         mListener.onSuccess(number, event.getPin());
     }
 
