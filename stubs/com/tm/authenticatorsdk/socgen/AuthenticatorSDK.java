@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AuthenticatorSDK {
     private static AuthenticatorSDK sInstance;
 
-    private final Context mContext;
     private String mAppName;
     private AuthenticationListener mListener;
     private Activity mActivity;
@@ -25,8 +24,7 @@ public class AuthenticatorSDK {
     private String mPendingNumber;
 
     private AuthenticatorSDK(Context ctx) {
-        mContext = ctx.getApplicationContext();
-        mAppName = String.valueOf(mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()));
+        mAppName = String.valueOf(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()));
     }
 
     public static synchronized AuthenticatorSDK getInstance(Context ctx) {
@@ -73,7 +71,7 @@ public class AuthenticatorSDK {
                         showDialog(activity);
                         return;
                     }
-                    PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit()
                             .putString("phonenumber", number).apply();
                     mPendingNumber = number;
                     mDialog = new AlertDialog.Builder(activity).setTitle(mAppName)
