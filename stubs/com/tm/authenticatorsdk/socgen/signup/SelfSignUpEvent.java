@@ -3,18 +3,12 @@ package com.tm.authenticatorsdk.socgen.signup;
 
 public class SelfSignUpEvent {
     private final String pin;
-    private final boolean b;
 
-    public SelfSignUpEvent(String pin, boolean b) {
+    public SelfSignUpEvent(String pin, boolean fromPush) {
         this.pin = pin;
-        this.b = b;
     }
 
     public String getPin() {
         return pin;
-    }
-
-    public boolean getB() {
-        return b;
     }
 }
