@@ -111,7 +111,8 @@ public class ScreensTest {
         c.pause().stop().destroy();
     }
 
-    // Job 10: Archive now stores the flag, disables itself, starts the archive; later visits show its state.
+    // Job 10: Archive now stores the flag, disables itself, starts the archive, which off Wi-Fi waits for it;
+    // later visits show its state.
     @Test
     public void historicArchive() {
         ActivityController<HistoryPrefActivity> c = Robolectric.buildActivity(HistoryPrefActivity.class).setup();
@@ -122,6 +123,10 @@ public class ScreensTest {
         assertFalse(now.isEnabled());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GetOldMessagesService.class.getName(), service.getComponent().getClassName());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(GetOldMessagesService.class, service).create().startCommand(0, 1);
         PreferenceFragment f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(R.id.content_history);
         tap(f, app.getString(R.string.pref_historic_save_battery_key));
         assertTrue(prefs.getBoolean("save_battery_pref", false));
@@ -129,8 +134,6 @@ public class ScreensTest {
         assertFalse(prefs.getBoolean("save_battery_pref", true));
         c.pause().stop().destroy();
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("waiting for WIFI", statusOfNewVisit());
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -141,7 +144,9 @@ public class ScreensTest {
             v.put("_id", id);
             app.getContentResolver().insert(Telephony.Sms.CONTENT_URI, v);
         }
-        Robolectric.buildService(GetOldMessagesService.class, service).create().startCommand(0, 1);
+        assertFalse(prefs.getBoolean("history_archive_done", false));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
         assertTrue(prefs.getBoolean("history_archive_done", false));
         assertEquals(2, CommonUtils.sdkPrefs(app).getLong("total_SMS", 0));
         String time = prefs.getString("archive_time", "");
