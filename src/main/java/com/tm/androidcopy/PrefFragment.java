@@ -219,10 +219,10 @@ public class PrefFragment extends PreferenceFragment  implements ISendLogCallbac
 				String entry = mListPreference.getEntries()[index].toString();
 				return entry;
 			}
-			// For the call-type list, auto speaker is enabled only when the chosen value is "1"
-			// and the list is enabled. Any other value disables it.
+			// For the call-type list, auto speaker is enabled only when the chosen value is "2"
+			// and the list is enabled, as in the recording dialog. Any other value disables it.
 			public void enableAutoSpeaker(String value){
-				if(value.equals("1")&& mListPreference.isEnabled()){
+				if(value.equals("2")&& mListPreference.isEnabled()){
 					autoSpeaker.setEnabled(true);
 				}
 				else{

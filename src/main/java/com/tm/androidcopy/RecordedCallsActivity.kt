@@ -173,8 +173,8 @@ class RecordedCallsActivity : MAMAppCompatActivity() {
    fun getUriToFile(uri: Uri?): String {
         val filePath = File(uri?.path)
        // Keeps the text between the first and second ':' of the path. For example,
-       // "/tree/primary:Recordings" gives "Recordings". The path must contain a colon.
-       return  filePath.path.split(":")[1]
+       // "/tree/primary:Recordings" gives "Recordings". A path without a colon gives "".
+       return  filePath.path.split(":").getOrElse(1) { "" }
     }
 
     override fun onBackPressed() {

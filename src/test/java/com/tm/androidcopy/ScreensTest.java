@@ -77,14 +77,14 @@ public class ScreensTest {
         Preference speaker = f.findPreference(app.getString(R.string.auto_speaker_key));
         assertEquals("Record: All calls", type.getTitle());
         tap(f, type.getKey());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-        assertEquals("Record: Incoming calls", type.getTitle());
-        assertTrue(speaker.isEnabled());
-        tap(f, type.getKey());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
-        assertEquals("2", prefs.getString(type.getKey(), ""));
+        assertEquals("Record: Outgoing calls", type.getTitle());
+        assertTrue(speaker.isEnabled());
+        tap(f, type.getKey());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals("1", prefs.getString(type.getKey(), ""));
         assertFalse(speaker.isEnabled());
 
         SwitchPreference contacts = (SwitchPreference) f.findPreference("contacts");
@@ -154,7 +154,8 @@ public class ScreensTest {
         assertEquals(time, statusOfNewVisit());
     }
 
-    // Job 11: no folder -> "not selected", Done disabled; a tree URI result saves the folder and enables Done; back ignored.
+    // Job 11: no folder -> "not selected", Done disabled; a tree URI without ':' saves nothing; one with it saves
+    // the folder and enables Done; back ignored.
     @Test
     public void recordingsFolder() {
         ActivityController<RecordedCallsActivity> c = Robolectric.buildActivity(RecordedCallsActivity.class).setup();
@@ -165,6 +166,10 @@ public class ScreensTest {
         assertFalse(done.isEnabled());
         a.findViewById(R.id.selectFolderButton).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(
+                Uri.parse("content://com.example.documents/tree/Recordings")));
+        assertEquals(a.getString(R.string.not_selected_recorded_folder), folder.getText().toString());
+        assertFalse(done.isEnabled());
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(
                 Uri.parse("content://com.android.externalstorage.documents/tree/primary:Recordings")));
         assertEquals("Recordings", CommonUtils.getSavedCallFolderPref(a));
