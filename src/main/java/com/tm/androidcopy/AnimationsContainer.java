@@ -162,6 +162,8 @@ public class AnimationsContainer
                 }
             };
 
+            // Set before the first tick, so a second start() before it posts no second loop.
+            mIsRunning = true;
             mHandler.post(runnable);
         }
         
