@@ -163,7 +163,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         Log.d("app", "main activity started");
 
         ColorDrawable cd = new ColorDrawable();
-        cd.setColor(0xffffff);
+        cd.setColor(0xffffffff);
         getSupportActionBar().setBackgroundDrawable(cd);
 
         SpannableString spanString = new SpannableString(getSupportActionBar().getTitle());

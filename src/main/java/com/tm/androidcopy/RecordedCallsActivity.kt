@@ -125,7 +125,7 @@ class RecordedCallsActivity : MAMAppCompatActivity() {
     private fun setToolBar() {
 
         val colorDrawable = ColorDrawable()
-        colorDrawable.color = 0xffffff
+        colorDrawable.color = 0xffffffff.toInt()
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
 
         var titleString = supportActionBar!!.title
