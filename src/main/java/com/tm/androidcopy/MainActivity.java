@@ -398,7 +398,8 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
                     }
                     // Call recordings need storage access only below API 33 and only while
                     // recording is on.
-                    if (t.contains(WorkerIntentService.CALLLOGS) && isRecording && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    if (t.contains(WorkerIntentService.CALLLOGS) && isRecording && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                            && permissionCheckReadExternalStorage != PackageManager.PERMISSION_GRANTED) {
                         permissionsNotGrantedList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 }
