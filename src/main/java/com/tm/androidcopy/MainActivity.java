@@ -923,6 +923,8 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         // Pairs with the registration in onMAMCreate, including the duplicate-instance path that
         // finishes right away.
         EventBus.getDefault().unregister(this);
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                .unregisterOnSharedPreferenceChangeListener(this);
 
         super.onMAMDestroy();
     }
