@@ -1064,17 +1064,17 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
     @Override
     public void onMAMNewIntent(Intent intent) {
         super.onMAMNewIntent(intent);
-        if (getIntent().getIntExtra("notification_id_key", -1) != -1) {
+        if (intent.getIntExtra("notification_id_key", -1) != -1) {
             NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.cancel(getIntent().getIntExtra("notification_id_key", -1));
+            manger.cancel(intent.getIntExtra("notification_id_key", -1));
         }
-        if (getIntent().getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1) != -1) {
+        if (intent.getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1) != -1) {
             NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.cancel(getIntent().getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1));
+            manger.cancel(intent.getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1));
         }
-        if (getIntent().getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1) != -1) {
+        if (intent.getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1) != -1) {
             NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.cancel(getIntent().getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1));
+            manger.cancel(intent.getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1));
         }
 
         // Until activated, each new intent shows the authenticator; after that, it re-runs the
