@@ -120,6 +120,9 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
 
     public static boolean mForeground = false;
     public static boolean showPermission = false;
+    // Set when the permission chain starts, since it ends in the battery check and wizard itself;
+    // the resume that follows then doesn't run them again. Cleared on pause.
+    private boolean isPermissionChainStarted = false;
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -452,6 +455,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
      * app settings instead. The method always returns false.
      */
     private boolean showPrivacyPolicyDialog() {
+        isPermissionChainStarted = true;
         if (!ContactsUtils.getPrefDialogValue(this) && !CommonUtils.checkPermission(this, Manifest.permission.READ_CONTACTS)) {
             ContactsUtils.showDialog(this,
                     new DialogInterface.OnClickListener() {
@@ -1094,6 +1098,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         // mForeground is static, so the event handlers and the preference listener can tell
         // whether a visible screen exists to raise dialogs on.
         mForeground = false;
+        isPermissionChainStarted = false;
     }
 
     public static boolean isForeground() {
@@ -1121,8 +1126,9 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
             UpdateSettingsInfo();
             Log.d("MainACtivity", "showWizardIfNeed onResume");
             // showPermission is a static one-shot flag set by PermissionEvent. It is cleared right
-            // after use, so permission dialogs appear on resume only after such an event.
-            if (handlePermissions(showPermission)) {
+            // after use, so permission dialogs appear on resume only after such an event. The
+            // battery check and wizard run here only when no permission chain has just run them.
+            if (handlePermissions(showPermission) && !isPermissionChainStarted) {
                 if (BatterySaver.getInstance().isBatteryOK()) {
                     showWizardIfNeed();
                 } else {
