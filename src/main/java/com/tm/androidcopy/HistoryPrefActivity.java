@@ -38,8 +38,7 @@ public class HistoryPrefActivity extends MAMAppCompatActivity {
         back.setColor(0x00FFFFFF);
         getSupportActionBar().setBackgroundDrawable(back);
         SpannableString s = new SpannableString("Historic Archiving");
-        final Color c = new Color();
-        int color = c.parseColor("#27b2e7");
+        int color = Color.parseColor("#27b2e7");
         s.setSpan(new ForegroundColorSpan(color), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new TypefaceSpan("ProximaSoft-Bold.otf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -57,7 +56,7 @@ public class HistoryPrefActivity extends MAMAppCompatActivity {
         Button archiveHistoryBtn = (Button) findViewById(R.id.button_archive_now);
         // This literal key must equal the value of R.string.history_archive_clicked, which the
         // click handler writes. Once set, the button stays disabled on every later visit.
-        if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("history_archive_clicked", false))) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("history_archive_clicked", false)) {
             //Already clicked. Don't allow user to click again.
             archiveHistoryBtn.setClickable(false);
             archiveHistoryBtn.setEnabled(false);

@@ -171,9 +171,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
 
         SpannableString spanString = new SpannableString(getSupportActionBar().getTitle());
 
-        Color myColor = new Color();
-        String myColorStr = "#27b2e7";
-        int color = myColor.parseColor(myColorStr);
+        int color = Color.parseColor("#27b2e7");
         spanString.setSpan(new ForegroundColorSpan(color), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new TypefaceSpan("ProximaSoft-Bold.otf"), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(spanString);

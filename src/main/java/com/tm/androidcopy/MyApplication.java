@@ -86,21 +86,20 @@ public class MyApplication extends MAMMultiDexApplication implements Application
         check if history clicked but not done!
         if yes archive history messages!
          */
-                if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.history_archive_clicked), false)) && !Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.history_archive_done), false))) {
+                if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.history_archive_clicked), false) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.history_archive_done), false)) {
                     GetOldMessagesService.startJobIntentService(this);
                 }
             }
         }
 
-        FlavorConfig.Companion.instance().initAirwatchSdk(getApplicationContext());
+        FlavorConfig.instance().initAirwatchSdk(getApplicationContext());
 
 
         Log.d("app", "app started");
 
         // firebase
         if (!PrefManager.getBooleanPref(this, "firebase_done", false)) {
-            RealTimeDbListener rt_db = RealTimeDbListener.INSTANCE;
-            rt_db.setObserver(this);
+            RealTimeDbListener.INSTANCE.setObserver(this);
         }
 
         // Scheduled only on activated installs.

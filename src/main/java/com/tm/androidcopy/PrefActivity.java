@@ -37,8 +37,7 @@ public class PrefActivity extends AppCompatPreferenceActivity {
         getSupportActionBar().setBackgroundDrawable(back);
         // Restyles the title already on the action bar with the accent colour and bold font.
         SpannableString s = new SpannableString(getSupportActionBar().getTitle());
-        final Color c = new Color();
-        int color = c.parseColor("#27b2e7");
+        int color = Color.parseColor("#27b2e7");
         s.setSpan(new ForegroundColorSpan(color), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new TypefaceSpan("ProximaSoft-Bold.otf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
