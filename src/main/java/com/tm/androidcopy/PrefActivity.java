@@ -77,9 +77,8 @@ public class PrefActivity extends AppCompatPreferenceActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // 4 must match the request code used when asking for READ_CONTACTS. The event is posted
-        // whatever the outcome, so subscribers re-check either way.
-        if (requestCode == 4 &&
+        // The event is posted whatever the outcome, so subscribers re-check either way.
+        if (requestCode == MainActivity.MY_PERMISSIONS_CONTACTS_REQUEST &&
                 CommonUtils.checkPermission(this, Manifest.permission.READ_CONTACTS)) {
 
             // Contacts permission granted!

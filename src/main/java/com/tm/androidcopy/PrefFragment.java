@@ -103,7 +103,7 @@ public class PrefFragment extends PreferenceFragment  implements ISendLogCallbac
 
 		prefscr.removePreference(historicPref);
 
-		String versionName = "1.26.09";
+		String versionName = BuildConfig.VERSION_NAME;
 		Preference version = this.findPreference("version");
 		version.setSummary(versionName);
 
@@ -428,11 +428,11 @@ public class PrefFragment extends PreferenceFragment  implements ISendLogCallbac
 								new DialogInterface.OnClickListener() {
 													 @Override
 													 public void onClick(DialogInterface dialog, int which) {
-														 // Request code 4. When the system will no longer
-														 // show the permission prompt, the user is sent to
-														 // the app's settings screen instead.
+														 // When the system will no longer show the
+														 // permission prompt, the user is sent to the
+														 // app's settings screen instead.
 														 if(ContactsUtils.canAskPermissions(getActivity()))
-														 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 4);
+														 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, MainActivity.MY_PERMISSIONS_CONTACTS_REQUEST);
 														 else{
 															 openAppSettings(true);
 														 }
@@ -511,14 +511,14 @@ public class PrefFragment extends PreferenceFragment  implements ISendLogCallbac
 	public void sendLogSucceed() {
 
 		// Fragment.getContext() exists from API 23, so on older releases no toast is shown.
-		if ( Build.VERSION.SDK_INT >= 23) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Toast.makeText(getContext(), getContext().getString(R.string.log_report_sent), Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
 	public void sendLogFailure() {
-		if ( Build.VERSION.SDK_INT >= 23) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Toast.makeText(getContext(), getContext().getString(R.string.log_report_no_network), Toast.LENGTH_SHORT).show();
 		}
 	}
