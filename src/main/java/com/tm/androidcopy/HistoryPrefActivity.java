@@ -53,7 +53,7 @@ public class HistoryPrefActivity extends MAMAppCompatActivity {
         ft.replace(R.id.content_history, new HistoryPrefFragment());
         ft.commit();
 
-        Button archiveHistoryBtn = (Button) findViewById(R.id.button_archive_now);
+        Button archiveHistoryBtn = findViewById(R.id.button_archive_now);
         // This literal key must equal the value of R.string.history_archive_clicked, which the
         // click handler writes. Once set, the button stays disabled on every later visit.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("history_archive_clicked", false)) {

@@ -219,17 +219,17 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
 
         AuthenticatorSDK.getInstance(this).init(this);
 
-        tv_mainmumber = (TextView) findViewById(R.id.number_text);
+        tv_mainmumber = findViewById(R.id.number_text);
 
-        tv_lastupdate = (TextView) findViewById(R.id.last_archive_date);
+        tv_lastupdate = findViewById(R.id.last_archive_date);
 
-        tv_edittext = (TextView) findViewById(R.id.number);
-        tv_statusvalue = (TextView) findViewById(R.id.status);
+        tv_edittext = findViewById(R.id.number);
+        tv_statusvalue = findViewById(R.id.status);
 
-        tv_totalSMS = (TextView) findViewById(R.id.sms_dis_text);
+        tv_totalSMS = findViewById(R.id.sms_dis_text);
 
-        sms_count_text = (TextView) findViewById(R.id.sms_count_text);
-        mms_count_text = (TextView) findViewById(R.id.mms_count_text);
+        sms_count_text = findViewById(R.id.sms_count_text);
+        mms_count_text = findViewById(R.id.mms_count_text);
 
         tv_totalSMS.setOnClickListener(this);
         sms_content_layout = findViewById(R.id.sms_content_layout);
@@ -237,23 +237,23 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         calllog_content_layout = findViewById(R.id.calllog_content_layout);
 
 
-        tv_totalSMSDisabled = (TextView) findViewById(R.id.sms_disable_text);
+        tv_totalSMSDisabled = findViewById(R.id.sms_disable_text);
 
-        tv_totalMMS = (TextView) findViewById(R.id.mms_dis_text);
+        tv_totalMMS = findViewById(R.id.mms_dis_text);
         tv_totalMMS.setOnClickListener(this);
         tv_totalSMS.setClickable(true);
 
-        tv_totalMMSDisabled = (TextView) findViewById(R.id.mms_disable_text);
+        tv_totalMMSDisabled = findViewById(R.id.mms_disable_text);
 
-        tv_totalCalllog = (TextView) findViewById(R.id.call_dis_text);
+        tv_totalCalllog = findViewById(R.id.call_dis_text);
         tv_totalCalllog.setOnClickListener(this);
-        call_count_text = (TextView) findViewById(R.id.call_count_text);
+        call_count_text = findViewById(R.id.call_count_text);
 
-        tv_totalCalllogDisabled = (TextView) findViewById(R.id.call_disable_text);
+        tv_totalCalllogDisabled = findViewById(R.id.call_disable_text);
 
-        tv_archiedwhen = (TextView) findViewById(R.id.when_archived_data);
-        tv_archiedinterval = (TextView) findViewById(R.id.interval_archive_data);
-        tv_total_archived = (TextView) findViewById(R.id.total_archive_number);
+        tv_archiedwhen = findViewById(R.id.when_archived_data);
+        tv_archiedinterval = findViewById(R.id.interval_archive_data);
+        tv_total_archived = findViewById(R.id.total_archive_number);
 
         // Play builds wait until the app settings fetch has finished before checking permissions;
         // other builds check at once.
@@ -767,7 +767,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
                 frameAnimation.stop();
             }
 
-            LinearLayout myLayout = (LinearLayout) findViewById(R.id.bottom);
+            LinearLayout myLayout = findViewById(R.id.bottom);
             myLayout.setBackgroundResource(R.drawable.image_3);
 
         } else if (status.contentEquals("synching")) {
@@ -808,7 +808,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         tv_statusvalue.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         tv_statusvalue.setDrawingCacheEnabled(false);
         tv_statusvalue.setTextSize(19.0f);
-        LinearLayout myLayout = (LinearLayout) findViewById(R.id.bottom);
+        LinearLayout myLayout = findViewById(R.id.bottom);
         myLayout.setBackgroundResource(R.drawable.bg_anim);
         frameAnimation = (AnimationDrawable) myLayout.getBackground();
         frameAnimation.start();
@@ -877,7 +877,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
 
-            LinearLayout bgLayout = (LinearLayout) findViewById(R.id.bottom);
+            LinearLayout bgLayout = findViewById(R.id.bottom);
             Drawable d = bgLayout.getBackground();
             int w = d.getMinimumWidth();
             int h = d.getMinimumHeight();

@@ -281,7 +281,7 @@ public class PrefFragment extends PreferenceFragment  implements ISendLogCallbac
 							}
 						}).create();
 
-				legal = (CheckBox) dialog.findViewById(R.id.legal);
+				legal = dialog.findViewById(R.id.legal);
 				legal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{
 					@Override
@@ -301,8 +301,8 @@ public class PrefFragment extends PreferenceFragment  implements ISendLogCallbac
 					}
 				});
 
-				terms = (CheckBox) dialog.findViewById(R.id.terms);
-				termsText = (TextView) dialog.findViewById(R.id.terms_text);
+				terms = dialog.findViewById(R.id.terms);
+				termsText = dialog.findViewById(R.id.terms_text);
 				terms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{
 					@Override
