@@ -22,6 +22,11 @@ import com.tm.logger.Log
 import java.io.File
 
 /**
+ * Matched in onMAMActivityResult to recognise the folder chooser's result.
+ */
+const val RECORDED_CALLS_ACTIVITY_REQUEST_CODE = 123
+
+/**
  * Lets the user pick the call recordings folder. Back is ignored, so the screen closes only
  * through Done, which is enabled only once a folder is known.
  */
