@@ -107,8 +107,8 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
     private boolean isReadCallLogDenied = false;
     private boolean isMicrophoneDenied = false;
 
-    TextView tv_status, tv_total_archived, tv_edittext, tv_archiedwhen, tv_archiedinterval,
-            tv_statusvalue, tv_archived, tv_lastupdate, tv_mainmumber;
+    TextView tv_status, tv_total_archived, tv_edittext, tv_archivedwhen, tv_archivedinterval,
+            tv_statusvalue, tv_archived, tv_lastupdate, tv_mainnumber;
 
     TextView tv_totalSMS, tv_totalSMSDisabled, tv_totalMMS, tv_totalMMSDisabled, tv_totalCalllog, tv_totalCalllogDisabled;
 
@@ -137,23 +137,23 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         // Each notification that opens this screen passes its id under one of these extras. -1
         // means the extra is absent, so only a real id is cancelled.
         if (getIntent().getIntExtra("notification_id_key", -1) != -1) {
-            NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.cancel(getIntent().getIntExtra("notification_id_key", -1));
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.cancel(getIntent().getIntExtra("notification_id_key", -1));
         }
         if (getIntent().getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1) != -1) {
-            NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.cancel(getIntent().getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1));
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.cancel(getIntent().getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1));
         }
         if (getIntent().getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1) != -1) {
-            NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.cancel(getIntent().getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1));
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.cancel(getIntent().getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1));
         }
 
         // A launch intent carrying FLAG_ACTIVITY_BROUGHT_TO_FRONT means an instance of this screen
         // already exists, so this copy finishes at once. It returns after the EventBus
         // registration and the notification cancels, so the matching unregister still runs in
         // onMAMDestroy and the tapped notification is still cleared.
-        if (checkIfActivityBroughtToTheFornt()) {
+        if (checkIfActivityBroughtToTheFront()) {
             Log.d("MainActivity", "Activity is already up. closing the new instance!!!");
             finish();
             return;
@@ -219,7 +219,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
 
         AuthenticatorSDK.getInstance(this).init(this);
 
-        tv_mainmumber = findViewById(R.id.number_text);
+        tv_mainnumber = findViewById(R.id.number_text);
 
         tv_lastupdate = findViewById(R.id.last_archive_date);
 
@@ -251,8 +251,8 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
 
         tv_totalCalllogDisabled = findViewById(R.id.call_disable_text);
 
-        tv_archiedwhen = findViewById(R.id.when_archived_data);
-        tv_archiedinterval = findViewById(R.id.interval_archive_data);
+        tv_archivedwhen = findViewById(R.id.when_archived_data);
+        tv_archivedinterval = findViewById(R.id.interval_archive_data);
         tv_total_archived = findViewById(R.id.total_archive_number);
 
         // Play builds wait until the app settings fetch has finished before checking permissions;
@@ -724,7 +724,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
     }
 
 
-    private boolean checkIfActivityBroughtToTheFornt() {
+    private boolean checkIfActivityBroughtToTheFront() {
         return (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
     }
 
@@ -817,7 +817,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
     int img_cnt = 1;
     public Bitmap tempImg;
 
-    Thread animationTread;
+    Thread animationThread;
 
     private Handler uiHandler;
     Animation animFadeIn;
@@ -837,11 +837,11 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         bg_imgs = new Bitmap[218];
         for (int i = 0; i <= 217; i++) {
 
-            get_Images_Assest(i, "");
+            get_Images_Assets(i, "");
         }
 
         uiHandler = new Handler();
-        animationTread = new Thread() {
+        animationThread = new Thread() {
             public void run() {
                 try {
                     while (true) {
@@ -863,15 +863,15 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
                 }
             }
         };
-        animationTread.start();
+        animationThread.start();
     }
 
-    private void get_Images_Assest(int i, String dir_path) {
+    private void get_Images_Assets(int i, String dir_path) {
         try {
             // The frame index is padded to three digits: 7 becomes "007", which opens
             // bluebg_007.png.
-            String formate_i = String.format("%03d", i);
-            InputStream is = getAssets().open(dir_path + "bluebg_" + formate_i + ".png");
+            String formatted_i = String.format("%03d", i);
+            InputStream is = getAssets().open(dir_path + "bluebg_" + formatted_i + ".png");
             if (tempImg != null) {
                 tempImg = null;
             }
@@ -1038,13 +1038,13 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
 
 
     @Override
-    public void onFailure(int errorcode, String mesaage) {
-        Log.d("app", "login failure: " + mesaage);
+    public void onFailure(int errorcode, String message) {
+        Log.d("app", "login failure: " + message);
 
         // Only the exact message "User Cancelled" closes the screen. Error code -3 gets the SSL
         // error text, and every other failure gets the general one. Both are posted as an
         // ErrorEvent.
-        if (mesaage.contentEquals("User Cancelled")) {
+        if (message.contentEquals("User Cancelled")) {
             this.finish();
         } else {
             if (errorcode == -3) {
@@ -1067,16 +1067,16 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
     public void onMAMNewIntent(Intent intent) {
         super.onMAMNewIntent(intent);
         if (intent.getIntExtra("notification_id_key", -1) != -1) {
-            NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.cancel(intent.getIntExtra("notification_id_key", -1));
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.cancel(intent.getIntExtra("notification_id_key", -1));
         }
         if (intent.getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1) != -1) {
-            NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.cancel(intent.getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1));
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.cancel(intent.getIntExtra("NOTIFICATION_DATA_GRABER_ID_KEY", -1));
         }
         if (intent.getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1) != -1) {
-            NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manger.cancel(intent.getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1));
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.cancel(intent.getIntExtra("NOTIFICATION_SIM_CHANGED_RECEIVER_ID_KEY", -1));
         }
 
         // Until activated, each new intent shows the authenticator; after that, it re-runs the
@@ -1136,15 +1136,15 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
             showPermission = false;
 
             if (DualSimUtils.dualSimIsOn(this)) {
-                tv_mainmumber.setText(R.string.main_number_with_dual_sim);
+                tv_mainnumber.setText(R.string.main_number_with_dual_sim);
                 String allNumbers = DualSimUtils.getAllNumbers(this);
                 tv_edittext.setText(allNumbers);
             } else {
-                tv_mainmumber.setText(R.string.main_number);
-                String phne = PreferenceManager
+                tv_mainnumber.setText(R.string.main_number);
+                String phone = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext())
                         .getString("phonenumber", "unknown");
-                tv_edittext.setText(phne);
+                tv_edittext.setText(phone);
             }
 
             CommonUtils.startBackupService(this);
@@ -1336,7 +1336,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         Log.d("isSMSPermissionDenied: ", String.valueOf(isSMSPermissionDenied));
         setIsSmsTextPermissionDenied(mInfo);
 
-        setIsCalLogTextPermissionDenied(mInfo);
+        setIsCallLogTextPermissionDenied(mInfo);
 
         // Example: 10 call logs, 25 SMS and 3 MMS give a total of 38.
         tv_total_archived.setText(String.valueOf(mInfo.getTotalCallLog() + mInfo.getTotalSMS() + mInfo.getTotalMMS()));
@@ -1390,7 +1390,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
             mms_count_text.setText(String.valueOf(mInfo.getTotalMMS()));
         }
     }
-    private void setIsCalLogTextPermissionDenied(AndroidcopyInfo mInfo) {
+    private void setIsCallLogTextPermissionDenied(AndroidcopyInfo mInfo) {
         boolean isRecordingOn = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("recording", false);
         ForegroundColorSpan colorSpanRed = new ForegroundColorSpan(getResources().getColor(R.color.red_not_autorised));
         // Which denial counts depends on recording. With recording on and this app as the default
@@ -1481,11 +1481,11 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
             }
             else if (DualSimUtils.dualSimIsOn(this)) {
                 tv_edittext.setText(storedPref);
-                tv_mainmumber.setText(R.string.main_number_with_dual_sim);
+                tv_mainnumber.setText(R.string.main_number_with_dual_sim);
                 String allNumbers = DualSimUtils.getAllNumbers(this);
                 tv_edittext.setText(allNumbers);
             } else {
-                tv_mainmumber.setText(R.string.main_number);
+                tv_mainnumber.setText(R.string.main_number);
                 tv_edittext.setText(storedPref);
             }
             tv_edittext.setClickable(false);
@@ -1573,9 +1573,9 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         // The comparison is case-sensitive, and only "WIFIOnly" shows Wi-Fi only. The fallback
         // "wifi only" does not match, so a missing preference shows "WIFI + 3G".
         if (range.contentEquals("WIFIOnly")) {
-            tv_archiedwhen.setText("Wifi Only");
+            tv_archivedwhen.setText("Wifi Only");
         } else {
-            tv_archiedwhen.setText("WIFI + 3G");
+            tv_archivedwhen.setText("WIFI + 3G");
         }
 
         HashSet<String> defaultType = new HashSet<String>(1);
@@ -1583,15 +1583,15 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
                 .getDefaultSharedPreferences(getApplicationContext())
                 .getStringSet("type", defaultType);
 
-        boolean archied = PreferenceManager
+        boolean archived = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext())
                 .getBoolean("recording", false);
-        String intereval = PreferenceManager
+        String interval = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext())
                 .getString("range", "wifi only");
         // The interval label is changed only for "now"; any other value leaves the previous text.
-        if (intereval.contentEquals("now")) {
-            tv_archiedinterval.setText("Immediately");
+        if (interval.contentEquals("now")) {
+            tv_archivedinterval.setText("Immediately");
         }
     }
 
@@ -1618,15 +1618,15 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
     public void onEvent(DualSimRefreshEvent event) {
         if (isForeground()) {
             if (DualSimUtils.dualSimIsOn(this)) {
-                tv_mainmumber.setText(R.string.main_number_with_dual_sim);
+                tv_mainnumber.setText(R.string.main_number_with_dual_sim);
                 String allNumbers = DualSimUtils.getAllNumbers(this);
                 tv_edittext.setText(allNumbers);
             } else {
-                tv_mainmumber.setText(R.string.main_number);
-                String phne = PreferenceManager
+                tv_mainnumber.setText(R.string.main_number);
+                String phone = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext())
                         .getString("phonenumber", "unknown");
-                tv_edittext.setText(phne);
+                tv_edittext.setText(phone);
             }
         }
     }
