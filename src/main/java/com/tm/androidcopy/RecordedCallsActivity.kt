@@ -133,10 +133,10 @@ class RecordedCallsActivity : MAMAppCompatActivity() {
         colorDrawable.color = 0xffffffff.toInt()
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
 
-        var titleString = supportActionBar!!.title
-        val spannableTitle: SpannableString = SpannableString(titleString)
+        val titleString = supportActionBar!!.title
+        val spannableTitle = SpannableString(titleString)
 
-        var color = Color.parseColor("#27b2e7")
+        val color = Color.parseColor("#27b2e7")
 
         spannableTitle.setSpan(
             ForegroundColorSpan(color),
@@ -157,7 +157,7 @@ class RecordedCallsActivity : MAMAppCompatActivity() {
         if (requestCode == RECORDED_CALLS_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             val treeUri: Uri? = data?.data
             Log.d(TAG, "treeUri  = $treeUri ")
-            val pathForFile = getUriToFile(data?.data)
+            val pathForFile = getUriToFile(treeUri)
             // Nothing is saved when that part is empty, but the label and Done button are still
             // refreshed below.
             if (pathForFile.isNotEmpty()) {
