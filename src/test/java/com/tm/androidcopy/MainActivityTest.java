@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
-    // Job 2: the authenticator's number and a pin from SelfSignUpEvent activate the install.
+    // The authenticator's number and a pin from SelfSignUpEvent activate the install.
     @Test
     public void signUpActivatesAndShowsNumber() {
         MainActivity a = start(new Intent());
@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals("+15550001", view(a, R.id.number).getText().toString());
     }
 
-    // Job 2: failures: -3 and other codes show their ErrorEvent texts; "User Cancelled" closes the screen.
+    // Failures: -3 and other codes show their ErrorEvent texts; "User Cancelled" closes the screen.
     @Test
     public void signUpFailures() {
         MainActivity a = start(new Intent());
@@ -144,7 +144,7 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean("activated", false));
     }
 
-    // Job 4: a backup run fills the totals; an unselected type shows its disabled label; status texts.
+    // A backup run fills the totals; an unselected type shows its disabled label; status texts.
     @Test
     public void mainScreenCountersAndStatus() {
         shadowOf(app).grantPermissions(READ_SMS, READ_CALL_LOG, READ_PHONE_STATE);
@@ -173,7 +173,7 @@ public class MainActivityTest {
         assertEquals("Congrats! Everything is Archived", view(a, R.id.status).getText().toString());
     }
 
-    // Job 5: requests follow the selected types; a permanently denied READ_SMS is red and opens app settings.
+    // Requests follow the selected types; a permanently denied READ_SMS is red and opens app settings.
     @Test
     public void permissionsFollowTypesAndDeniedSmsOpensSettings() {
         MainActivity a = startActivated("SMS");
@@ -188,7 +188,7 @@ public class MainActivityTest {
         assertOpensAppSettings(a, R.id.sms_dis_text);
     }
 
-    // Job 5 (issue 6): a phone-state denial makes the number open app settings and leaves the call-log total.
+    // A phone-state denial makes the number open app settings and leaves the call-log total.
     @Test
     public void phoneStateDenialIsKeptApartFromCallLog() {
         shadowOf(app).grantPermissions(READ_CALL_LOG);
@@ -202,7 +202,7 @@ public class MainActivityTest {
         assertOpensAppSettings(a, R.id.number);
     }
 
-    // Job 6: a minimum version above the running one forces the update dialog; the optional one clears its flag.
+    // A minimum version above the running one forces the update dialog; the optional one clears its flag.
     @Test
     public void versionDialogs() {
         app.getSharedPreferences("androidcopysdk", Context.MODE_PRIVATE).edit().putInt("min_version", 12610).commit();
@@ -218,7 +218,7 @@ public class MainActivityTest {
         }
     }
 
-    // Job 7: a notification id extra cancels that notification; an instance brought to front closes itself.
+    // A notification id extra cancels that notification; an instance brought to front closes itself.
     @Test
     public void notificationCancelledAndSecondInstanceCloses() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -234,7 +234,7 @@ public class MainActivityTest {
         c.destroy();
     }
 
-    // Job 8: a change of "type" while the screen is alive updates the SDK's mask and re-checks permissions.
+    // A change of "type" while the screen is alive updates the SDK's mask and re-checks permissions.
     @Test
     public void typeChangeUpdatesSdkMask() {
         MainActivity a = startActivated();

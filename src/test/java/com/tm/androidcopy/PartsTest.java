@@ -74,7 +74,7 @@ public class PartsTest {
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), exempt);
     }
 
-    // Job 1: activated start with a changed version records it, restarts the archive, enqueues the roll-out work.
+    // Activated start with a changed version records it, restarts the archive, enqueues the roll-out work.
     @Test
     public void appStart() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("activated", true)
@@ -91,7 +91,7 @@ public class PartsTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // Job 3: a oneTypePin push completes the pending sign-up; another type posts nothing; both start backup and battery job.
+    // A oneTypePin push completes the pending sign-up; another type posts nothing; both start backup and battery job.
     @Test
     public void push() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -116,7 +116,7 @@ public class PartsTest {
         c.pause().stop().destroy();
     }
 
-    // Job 12: a listed maker that is not exempt gets the dialog, whose button opens the exemption list; others are OK.
+    // A listed maker that is not exempt gets the dialog, whose button opens the exemption list; others are OK.
     @Test
     public void batterySaver() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -130,7 +130,7 @@ public class PartsTest {
         assertTrue(BatterySaver.getInstance().isBatteryOK());
     }
 
-    // Job 13: frames advance in order and wrap; a stop ends the loop on the next tick with the callback.
+    // Frames advance in order and wrap; a stop ends the loop on the next tick with the callback.
     @Test
     public void frameAnimation() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -161,7 +161,7 @@ public class PartsTest {
         assertTrue(stopped[0]);
     }
 
-    // Job 15: BatteryJob and RevokeManagerApi30 post PermissionEvent only when their check fails.
+    // BatteryJob and RevokeManagerApi30 post PermissionEvent only when their check fails.
     @Test
     public void backgroundChecks() {
         device("samsung", false);

@@ -47,7 +47,7 @@ public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    // Job 9: menu -> settings screen: version summary, send-logs dialog with its sent / no-network toasts.
+    // Menu -> settings screen: version summary, send-logs dialog with its sent / no-network toasts.
     @Test
     public void settingsScreen() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -65,7 +65,7 @@ public class ScreensTest {
         c.pause().stop().destroy();
     }
 
-    // Job 9 rules: call-type title and auto speaker, contacts switch, recording dialog's two boxes.
+    // Call-type title and auto speaker, contacts switch, recording dialog's two boxes.
     @Test
     public void settingsRules() {
         prefs.edit().putBoolean("recording", true).commit();
@@ -111,7 +111,7 @@ public class ScreensTest {
         c.pause().stop().destroy();
     }
 
-    // Job 10: Archive now stores the flag, disables itself, starts the archive, which off Wi-Fi waits for it;
+    // Archive now stores the flag, disables itself, starts the archive, which off Wi-Fi waits for it;
     // later visits show its state.
     @Test
     public void historicArchive() {
@@ -154,7 +154,7 @@ public class ScreensTest {
         assertEquals(time, statusOfNewVisit());
     }
 
-    // Job 11: no folder -> "not selected", Done disabled; a tree URI without ':' saves nothing; one with it saves
+    // No folder -> "not selected", Done disabled; a tree URI without ':' saves nothing; one with it saves
     // the folder and enables Done; back ignored.
     @Test
     public void recordingsFolder() {

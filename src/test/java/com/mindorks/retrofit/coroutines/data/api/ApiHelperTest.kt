@@ -16,7 +16,7 @@ import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class ApiHelperTest {
-    // Job 14: the three POSTs go to their paths under the set base URL with their bodies, each signed.
+    // The three POSTs go to their paths under the set base URL with their bodies, each signed.
     @Test
     fun signedCalls() = runBlocking<Unit> {
         val server = MockWebServer()
