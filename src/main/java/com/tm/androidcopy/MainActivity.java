@@ -274,8 +274,6 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         editor.putString("last", last);
         editor.commit();
 
-        if (tv_edittext.getText().toString().isEmpty()) {
-        }
         // The shown number always starts with a plus, so an empty field becomes "+".
         if (!tv_edittext.getText().toString().contains("+")) {
             tv_edittext.setText("+" + tv_edittext.getText());
@@ -392,9 +390,7 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
                     }
                     if (t.contains(WorkerIntentService.CALLLOGS)) {
                         if (permissionCheckReadCallLog != PackageManager.PERMISSION_GRANTED) {
-                            {
-                                permissionsNotGrantedList.add(Manifest.permission.READ_CALL_LOG);
-                            }
+                            permissionsNotGrantedList.add(Manifest.permission.READ_CALL_LOG);
                         }
                     }
                     // Call recordings need storage access only below API 33 and only while
@@ -944,10 +940,6 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
             Intent settings = new Intent(this, PrefActivity.class);
             startActivity(settings);
 
-            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-
-            }
-
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -983,13 +975,13 @@ public class MainActivity extends MAMAppCompatActivity implements View.OnClickLi
         // The serial is read only with READ_PHONE_STATE granted; without it, activation is still
         // recorded.
         if (telephonyManager != null &&
-                (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {{
+                (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
             setSimSerialNumber(null);
             try {
                 simSerialNumber = telephonyManager.getSimSerialNumber();
             } catch (Exception e) {
                 Log.d("android 10", "does not meet the requirements to access device identifiers", e);
-            }}
+            }
         }
         SharedPreferences.Editor mEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         mEditor.putBoolean(getString(R.string.activated), true);
