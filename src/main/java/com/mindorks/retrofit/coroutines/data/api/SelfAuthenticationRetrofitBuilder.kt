@@ -26,7 +26,7 @@ class SelfAuthenticationRetrofitBuilder (private val mMobile: String,private val
             // header is added.
             addInterceptor(loggingInterceptor)
             // Signs every request with the mobile number and token
-            addInterceptor() {
+            addInterceptor {
                 val original = it.request()
                 val requestBuilder = original.newBuilder()
 
